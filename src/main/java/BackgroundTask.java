@@ -1,5 +1,5 @@
 /**
- * Runs doWork between the listener's onStart and onFinish; an exception skips onFinish and goes to
+ * Runs doWork between the listener's onStart and onStop; an exception skips onStop and goes to
  * onError instead.
  */
 class BackgroundTask implements Runnable {
@@ -19,7 +19,7 @@ class BackgroundTask implements Runnable {
             }
             doWork();
             if (listener != null) {
-                listener.onFinish();
+                listener.onStop();
             }
         } catch (Exception ex) {
             if (listener != null) {
@@ -30,7 +30,7 @@ class BackgroundTask implements Runnable {
 
     /**
      * Subclasses override this; the default does nothing, so the task just reports start and
-     * finish.
+     * stop.
      */
     protected void doWork() {
     }

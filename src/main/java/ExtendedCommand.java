@@ -15,8 +15,8 @@ final class ExtendedCommand extends Command {
     private ExtendedCommand(String token, int commandType, int priority, String detail, String summary, String label, Runnable action) {
         super(label, commandType, priority);
         this.token = token;
-        this.summary = detail;
-        this.detail = summary;
+        this.detail = detail;
+        this.summary = summary;
     }
 
     /**
