@@ -136,18 +136,17 @@ public final class Enemy extends Sprite {
       this.posX = 8800;
       this.posY = 21800;
       this.type = 100;
-      Game.displayMode = 0;
-      Game.frameA = 2;
-      Game.frameB = 6;
+      Game.moveDir = 0;
+      Game.fireLevel = 2;
+      Game.fireRange = 6;
       Game.stageStep = 0;
       this.loadUnitData();
       this.state = 5;
       // strength is 20 in both modes for type 100, so health starts at 60, which fits in a byte.
-      Game.playerHealth = (byte)(this.strength * 3);
-      Game.lives = 3;
+      Game.hpDisplay = (byte)(this.strength * 3);
       Game.fuel = 20;
       this.ready = 40;
-      Game.respawnTimer = 0;
+      Game.spawnTimer = 0;
       Game.weaponLevel = 3;
       // parts must already exist from loadUnitData, since configureParts writes into parts[0..2].
       this.configureParts();
@@ -160,11 +159,11 @@ public final class Enemy extends Sprite {
     */
    private int spawnBulletAt(int offsetIndex, int partIndex, int angle, int startSlot) {
       int slot;
-      for(slot = startSlot; slot < Game.homingBullets.length; ++slot) {
-         if (Game.homingBullets[slot] == null) {
+      for(slot = startSlot; slot < Game.shots.length; ++slot) {
+         if (Game.shots[slot] == null) {
             // The vertical offset uses parts[0].kind even when partIndex is another part.
-            Game.homingBullets[slot] = new Bullet(this.posX + this.offsetsX[offsetIndex], this.posY + this.offsetsY[offsetIndex] - typeScore(this.parts[0].kind), this.parts[partIndex].kind, this.parts[partIndex].damage, this.parts[partIndex].speed, angle, true);
-            Game.homingCount++;
+            Game.shots[slot] = new Bullet(this.posX + this.offsetsX[offsetIndex], this.posY + this.offsetsY[offsetIndex] - typeScore(this.parts[0].kind), this.parts[partIndex].kind, this.parts[partIndex].damage, this.parts[partIndex].speed, angle, true);
+            Game.shotCount++;
             break;
          }
       }
@@ -201,10 +200,10 @@ public final class Enemy extends Sprite {
     */
    private int spawnShot(int offsetIndex, int partIndex, int angle, int startSlot) {
       int slot;
-      for(slot = startSlot; slot < Game.bullets.length; ++slot) {
-         if (Game.bullets[slot] == null) {
-            Game.bullets[slot] = new Bullet(this.posX + this.offsetsX[offsetIndex], this.posY + this.offsetsY[offsetIndex] + typeScore(this.parts[partIndex].kind), this.parts[partIndex].kind, this.parts[partIndex].damage, this.parts[partIndex].speed, angle, false);
-            ++Game.bulletCount;
+      for(slot = startSlot; slot < Game.items.length; ++slot) {
+         if (Game.items[slot] == null) {
+            Game.items[slot] = new Bullet(this.posX + this.offsetsX[offsetIndex], this.posY + this.offsetsY[offsetIndex] + typeScore(this.parts[partIndex].kind), this.parts[partIndex].kind, this.parts[partIndex].damage, this.parts[partIndex].speed, angle, false);
+            ++Game.itemCount;
             break;
          }
       }
@@ -272,15 +271,15 @@ public final class Enemy extends Sprite {
    public final void draw(Graphics graphics, SpriteSheet spriteSheet) {
       switch(this.type) {
       case 100:
-         switch(Game.displayMode) {
+         switch(Game.moveDir) {
          case 0:
-            spriteSheet.drawFrame(Game.animFrame % 2 == 0 ? 0 : 1, graphics, this.posX / 100, this.posY / 100);
+            spriteSheet.drawFrame(Game.frameCounter % 2 == 0 ? 0 : 1, graphics, this.posX / 100, this.posY / 100);
             break;
          case 1:
-            spriteSheet.drawFrame(Game.frameA, graphics, this.posX / 100, this.posY / 100);
+            spriteSheet.drawFrame(Game.fireLevel, graphics, this.posX / 100, this.posY / 100);
             break;
          case 2:
-            spriteSheet.drawFrame(Game.frameB, graphics, this.posX / 100, this.posY / 100);
+            spriteSheet.drawFrame(Game.fireRange, graphics, this.posX / 100, this.posY / 100);
          }
          break;
       default:

@@ -20,6 +20,8 @@ public final class GameData {
      */
     public static final short[][] stageConfigs;
     public static byte mode;
+    // Stages that getStageScript holds.
+    public static final byte stageCount = 3;
     private static final String[] labels;
 
     static {

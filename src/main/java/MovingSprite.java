@@ -126,10 +126,10 @@ public final class MovingSprite extends Sprite {
                 }
                 break;
             case 2:
-                Game.savedFrames = Game.frameCount;
+                Game.savedFrames = Game.stageStep;
                 Game.player.advanceStage();
                 //if already enough frames, give score bonus
-                if (Game.frameCount % 10 > 2) {
+                if (Game.stageStep % 10 > 2) {
                     Game.score += bonus;
                 }
                 break;
@@ -165,7 +165,7 @@ public final class MovingSprite extends Sprite {
                 }
                 break;
             case 2:
-                if (Game.frameCount % 10 >= 2 &&
+                if (Game.stageStep % 10 >= 2 &&
                         Game.savedFrames >= 2) {
                     state = 2;
                     hitTimer = 10;
