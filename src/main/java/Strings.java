@@ -1,0 +1,7 @@
+/**
+ * Texts of the start menu.
+ */
+final class Strings {
+
+    static final String menuTitle = "Shooter";
+}
