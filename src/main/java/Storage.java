@@ -23,7 +23,10 @@ final class Storage {
     }
 
     static void writeField(RecordStore store, int id, byte[] data) throws RecordStoreException {
-        write(store, id, data, data == null ? 0 : data.length);
+        if (data == null) {
+            data = new byte[0];
+        }
+        write(store, id, data, data.length);
     }
 
     /** Adds empty records until record id exists, then sets it. */
