@@ -73,7 +73,6 @@ public abstract class Game extends Canvas implements Runnable {
 	static int stateTimer;
 	static byte stateTick;
 	static boolean started;
-	static boolean initialized;
 	static Font font;
 	static int returnFlag;
 	static boolean stageCleared;
@@ -89,6 +88,8 @@ public abstract class Game extends Canvas implements Runnable {
 	private static int pressedKey;
 
 	private final GameMIDlet midlet;
+	// This canvas's images are loaded.
+	boolean initialized;
 	private int menuIndex;
 	private int optionIndex;
 	private int helpLine;
