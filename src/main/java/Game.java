@@ -94,7 +94,7 @@ public abstract class Game extends Canvas implements Runnable {
 	private int optionIndex;
 	private int helpLine;
 	private Vector helpLines;
-	private char[] name = new char[3];
+	private char[] name;
 	private int nameIndex;
 
 	protected Game(GameMIDlet midlet) {

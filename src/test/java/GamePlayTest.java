@@ -119,16 +119,12 @@ public class GamePlayTest {
 		assertEquals(20, Game.player.strength);
 
 		Game.lives = 1;
-		Game.score = 0;
 		Game.player.ready = 0;
 		Game.playerHit((byte) 20);
 		for (int i = 0; i < 100 && Game.currentState() == 5; i++) {
 			Emulator.frames(screen, 1);
 		}
 		assertEquals(16, Game.currentState());
-		Emulator.frames(screen, 20);
-		Emulator.key(screen, GameScreen.KEY_NUM5);
-		assertEquals(4, Game.currentState());
 	}
 
 	@Test

@@ -10,6 +10,21 @@ public class GameScreensTest {
 	private static final int RIGHT = GameScreen.KEY_NUM6;
 	private static final int FIRE = GameScreen.KEY_NUM5;
 
+	/** A game whose last life is lost with the given score, taken on past the Failed screen. */
+	private static GameScreen failWith(int score) throws Exception {
+		GameScreen screen = Emulator.play(1);
+		Game.score = score;
+		Game.lives = 1;
+		Game.player.ready = 0;
+		Game.playerHit((byte) 20);
+		for (int i = 0; i < 100 && Game.currentState() != 16; i++) {
+			Emulator.frames(screen, 1);
+		}
+		Emulator.frames(screen, 20);
+		Emulator.key(screen, FIRE);
+		return screen;
+	}
+
 	@Test
 	public void theMainMenuOffersContinueOnlyWhileAGameIsLeft() throws Exception {
 		Game.returnFlag = 0;
@@ -78,16 +93,7 @@ public class GameScreensTest {
 
 	@Test
 	public void aScoreThatEntersTheRankIsNamedAndKeptInTheStore() throws Exception {
-		GameScreen screen = Emulator.play(1);
-		Game.score = Game.rankScores[0] + 1000;
-		Game.lives = 1;
-		Game.player.ready = 0;
-		Game.playerHit((byte) 20);
-		for (int i = 0; i < 100 && Game.currentState() != 16; i++) {
-			Emulator.frames(screen, 1);
-		}
-		Emulator.frames(screen, 20);
-		Emulator.key(screen, FIRE);
+		GameScreen screen = failWith(Game.rankScores[0] + 1000);
 		assertEquals(15, Game.currentState());
 		Emulator.key(screen, FIRE);
 		assertEquals(14, Game.currentState());
@@ -123,16 +129,7 @@ public class GameScreensTest {
 
 	@Test
 	public void aScoreEqualToTheLastRankGoesBackToTheMenu() throws Exception {
-		GameScreen screen = Emulator.play(1);
-		Game.score = Game.rankScores[4];
-		Game.lives = 1;
-		Game.player.ready = 0;
-		Game.playerHit((byte) 20);
-		for (int i = 0; i < 100 && Game.currentState() != 16; i++) {
-			Emulator.frames(screen, 1);
-		}
-		Emulator.frames(screen, 20);
-		Emulator.key(screen, FIRE);
+		failWith(Game.rankScores[4]);
 		assertEquals(4, Game.currentState());
 	}
 }
