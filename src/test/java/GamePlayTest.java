@@ -41,7 +41,7 @@ public class GamePlayTest {
 	@Test
 	public void theBombClearsEnemyShotsAndHurtsEnemiesInPlay() throws Exception {
 		GameScreen screen = Emulator.play(1);
-		Enemy enemy = enemyAt(6, 8800, 5000);
+		Enemy enemy = enemyAt(6, 3000, 5000);
 		Game.items[0] = new Bullet(3000, 3000, (byte) 3, (byte) 3, 0, 90, false);
 		Game.itemCount = 1;
 		int bombs = Game.speedLevel;
