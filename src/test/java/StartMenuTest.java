@@ -3,6 +3,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -24,10 +25,14 @@ public class StartMenuTest {
 
     @Before
     public void showMenu() throws Exception {
-        GameMIDlet midlet = Emulator.midlet();
-        Displayable before = Emulator.current();
-        app = new AppMain(midlet);
-        menu = (MenuCanvas) Emulator.await(MenuCanvas.class, before);
+        app = new AppMain(Emulator.midlet());
+        Field field = AppMain.class.getDeclaredField("menu");
+        field.setAccessible(true);
+        menu = (MenuCanvas) field.get(app);
+        // Screens are changed in order, so once this menu shows, earlier tests' changes are done.
+        for (int i = 0; i < 100 && Emulator.current() != menu; i++) {
+            Thread.sleep(20);
+        }
     }
 
     private void press(int keyCode) {
@@ -83,7 +88,7 @@ public class StartMenuTest {
             Thread.sleep(20);
         }
         assertTrue(((Vector) getCommands.invoke(form)).contains(ok));
-        assertSame(menu, Emulator.current());
+        assertSame(menu, Emulator.await(MenuCanvas.class, form));
         String[] user = Storage.getUserInfo();
         assertEquals("alice", user[0]);
         assertEquals("alice@mail.test", user[1]);
