@@ -24,7 +24,7 @@ final class ExtendedCommand extends Command {
      * carries a Runnable.
      */
     public ExtendedCommand(String token, int commandType, int priority, String detail, String summary, String label) {
-        this(null, commandType, priority, detail, summary, label, null);
+        this(token, commandType, priority, detail, summary, label, null);
     }
 
     /**
