@@ -61,6 +61,11 @@ public class GamePlayTest {
 		assertEquals(17, Game.currentState());
 		Emulator.key(screen, PAUSE);
 		assertEquals(5, Game.currentState());
+		screen.keyPressed(PAUSE);
+		Emulator.frames(screen, 3);
+		screen.keyReleased(PAUSE);
+		assertEquals(17, Game.currentState());
+		Emulator.key(screen, PAUSE);
 		Emulator.key(screen, PAUSE);
 		Emulator.key(screen, RETURN);
 		assertEquals(4, Game.currentState());
