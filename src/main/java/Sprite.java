@@ -89,7 +89,7 @@ public abstract class Sprite {
         }
         if ((spec >>> 3 & 1) == 1) {
             //right edge
-            if (posX > 176 * 100) {
+            if (posX - halfWidth > 176 * 100) {
                 return true;
             }
         }
