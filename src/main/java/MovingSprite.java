@@ -129,7 +129,7 @@ public final class MovingSprite extends Sprite {
                 Game.savedFrames = Game.stageStep;
                 Game.player.advanceStage();
                 //if already enough frames, give score bonus
-                if (Game.stageStep % 10 > 2) {
+                if (Game.stageStep % 10 >= 2) {
                     Game.score += bonus;
                 }
                 break;
@@ -143,13 +143,14 @@ public final class MovingSprite extends Sprite {
         if (hit) {
             switch (type) {
             case 0:
-                // Only a pickup taken while already maxed stays visible as a hit and sets the
-                // bonus to a fixed value; otherwise it disappears at once.
+                // Only a pickup taken while already maxed stays visible as a hit and gives a
+                // fixed bonus, which it shows; otherwise it disappears at once.
                 if (Game.player.strength >= 20 &&
                         Game.savedStrength >= 20) {
                     state = 2;
                     hitTimer = 10;
                     bonus = 1500;
+                    Game.score += bonus;
                 } else {
                     state = 0;
                 }
@@ -160,6 +161,7 @@ public final class MovingSprite extends Sprite {
                     state = 2;
                     hitTimer = 10;
                     bonus = 2000;
+                    Game.score += bonus;
                 } else {
                     state = 0;
                 }
@@ -170,6 +172,7 @@ public final class MovingSprite extends Sprite {
                     state = 2;
                     hitTimer = 10;
                     bonus = 1000;
+                    Game.score += bonus;
                 } else {
                     state = 0;
                 }
