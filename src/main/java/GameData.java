@@ -478,8 +478,9 @@ public final class GameData {
                 RecordStore.deleteRecordStore(storeName);
             } catch (Exception ignored) {}
         }
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore(storeName, true);
+            recordStore = RecordStore.openRecordStore(storeName, true);
             // In an empty store, a read returns null. The first record added gets ID 1, which is
             // the one later reads and overwrites use.
             if (recordStore.getNumRecords() == 0) {
@@ -493,10 +494,11 @@ public final class GameData {
                 // has records; it overwrites record 1 in place.
                 recordStore.setRecord(1, data, 0, data.length);
             }
-            // This is skipped if an earlier call throws, so the store can be left open after an
-            // error.
+            // If an earlier call throws, the store is closed in the catch instead.
             recordStore.closeRecordStore();
-        } catch (Exception ignored) {}
+        } catch (Exception ignored) {
+            AppMain.closeStore(recordStore);
+        }
         return retrievedRecord;
     }
 
