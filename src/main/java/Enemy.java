@@ -139,7 +139,7 @@ public final class Enemy extends Sprite {
       Game.moveDir = 0;
       Game.fireLevel = 2;
       Game.fireRange = 6;
-      Game.stageStep = 0;
+      Game.firePower = 0;
       this.loadUnitData();
       this.state = 5;
       // strength is 20 in both modes for type 100, so health starts at 60, which fits in a byte.
@@ -147,7 +147,7 @@ public final class Enemy extends Sprite {
       Game.fuel = 20;
       this.ready = 40;
       Game.spawnTimer = 0;
-      Game.weaponLevel = 3;
+      Game.fireDelay = 3;
       // parts must already exist from loadUnitData, since configureParts writes into parts[0..2].
       this.configureParts();
    }
@@ -241,9 +241,9 @@ public final class Enemy extends Sprite {
          this.swayDirection = !this.swayDirection;
       }
 
-      // Only stages 0 to 2 of each group of ten fire. Offsets 0..6 require the 7 offset pairs of
+      // Only levels 0 to 2 of each group of ten fire. Offsets 0..6 require the 7 offset pairs of
       // type 100.
-      switch(Game.stageStep % 10) {
+      switch(Game.firePower % 10) {
       case 0:
          this.spawnBulletAt(1, 0, 270, this.spawnBulletAt(2, 0, 270, 0));
          break;
@@ -258,11 +258,11 @@ public final class Enemy extends Sprite {
 
    }
 
-   public final void advanceStage() {
+   public final void raiseFirePower() {
       // Stops at step 2 of each group of ten. configureParts still reapplies that step's weapon
       // values.
-      if (Game.stageStep % 10 < 2) {
-         ++Game.stageStep;
+      if (Game.firePower % 10 < 2) {
+         ++Game.firePower;
       }
 
       this.configureParts();
@@ -293,13 +293,13 @@ public final class Enemy extends Sprite {
     * part 0 as it was.
     */
    private void configureParts() {
-      switch(Game.stageStep % 10) {
+      switch(Game.firePower % 10) {
       case 0:
          this.parts[0].kind = 0;
          this.parts[0].damage = 15;
          this.parts[0].speed = 1000;
-         // Every step forces the same weapon level.
-         Game.weaponLevel = 5;
+         // Every step forces the same fire delay.
+         Game.fireDelay = 5;
          break;
       case 1:
          this.parts[0].kind = 0;
@@ -308,7 +308,7 @@ public final class Enemy extends Sprite {
          this.parts[2].kind = 2;
          this.parts[2].damage = 20;
          this.parts[2].speed = 800;
-         Game.weaponLevel = 5;
+         Game.fireDelay = 5;
          break;
       case 2:
          this.parts[1].kind = 1;
@@ -317,7 +317,7 @@ public final class Enemy extends Sprite {
          this.parts[2].kind = 2;
          this.parts[2].damage = 20;
          this.parts[2].speed = 800;
-         Game.weaponLevel = 5;
+         Game.fireDelay = 5;
       }
 
    }

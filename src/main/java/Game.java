@@ -45,22 +45,21 @@ public abstract class Game extends Canvas implements Runnable {
 	static int lives;
 	static boolean hardMode;
 	static int savedStrength;
-	static int savedSpeed;
-	static int savedFrames;
+	static int savedBombs;
+	static int savedFirePower;
 	static byte displayStrength;
 	static int animTick;
 	static int hitCooldown;
 	static int fuel;
-	// Fire power of the player's guns, raised by fire pickups.
-	static int stageStep;
+	// Raised by fire pickups.
+	static int firePower;
 	// The bar width that the HUD shows in red until it has shrunk to the strength.
 	static int hpDisplay;
 	// Counts down while the player is gone; a life is taken at zero.
 	static int spawnTimer;
 	// Frames between two volleys of the player.
-	static int weaponLevel;
-	// Bombs left.
-	static int speedLevel;
+	static int fireDelay;
+	static int bombs;
 	// The player's frame: 0 straight, 1 left with frame fireLevel, 2 right with frame fireRange.
 	static int moveDir;
 	static int fireLevel;
@@ -414,7 +413,7 @@ public abstract class Game extends Canvas implements Runnable {
 		}
 		switch (shown[menuIndex]) {
 			case 0:
-				speedLevel = GameData.initialLevel;
+				bombs = GameData.initialBombs;
 				returnFlag = 0;
 				stateTick = 0;
 				goTo((byte) 2);

@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameData {
 
-    public static byte initialLevel = 3;
+    public static byte initialBombs = 3;
     // sin(0..90 degrees) scaled by 10000
     private static final short[] sineTable;
     /**

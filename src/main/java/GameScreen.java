@@ -169,7 +169,7 @@ public final class GameScreen extends Game {
 			hpDisplay--;
 		}
 		// At most seven bomb icons are shown, 23 px apart, whatever the bomb count.
-		for (int i = 0; i < speedLevel; i++) {
+		for (int i = 0; i < bombs; i++) {
 			g.drawImage(bombIcon, 5 + i * 23, 205, 36);
 			if (i >= 6) break;
 		}
@@ -290,7 +290,7 @@ public final class GameScreen extends Game {
 					} else if (menuReady != 0 && isPressed((byte) 18)) {
 						goTo((byte) 17);
 						changed = 1;
-					} else if (menuReady != 0 && player.state == 4 && isPressed((byte) 9) && bombTimer == 0 && speedLevel > 0) {
+					} else if (menuReady != 0 && player.state == 4 && isPressed((byte) 9) && bombTimer == 0 && bombs > 0) {
 						// One blast in each quarter of the screen
 						bombTimer = 10;
 						bombPositions[0][0] = randomBetween(30, 46);
@@ -301,7 +301,7 @@ public final class GameScreen extends Game {
 						bombPositions[2][1] = randomBetween(140, 170);
 						bombPositions[3][0] = randomBetween(110, 46);
 						bombPositions[3][1] = randomBetween(140, 170);
-						speedLevel--;
+						bombs--;
 					}
 					if (changed == 0) {
 						byte activeEnemies = 0;
@@ -440,7 +440,7 @@ public final class GameScreen extends Game {
 								}
 								if (fireTimer <= 0) {
 									player.updateAttackPattern();
-									fireTimer = weaponLevel;
+									fireTimer = fireDelay;
 								}
 								// While a bomb runs, every enemy in state 1 is sent to state 5
 								// each frame and all items are removed.

@@ -118,18 +118,18 @@ public final class MovingSprite extends Sprite {
                 }
                 break;
             case 1:
-                Game.savedSpeed = Game.speedLevel;
-                if (Game.speedLevel < 5) {
-                    Game.speedLevel += step;
+                Game.savedBombs = Game.bombs;
+                if (Game.bombs < 5) {
+                    Game.bombs += step;
                 } else {
                     Game.score += bonus;
                 }
                 break;
             case 2:
-                Game.savedFrames = Game.stageStep;
-                Game.player.advanceStage();
-                //if already enough frames, give score bonus
-                if (Game.stageStep % 10 >= 2) {
+                Game.savedFirePower = Game.firePower;
+                Game.player.raiseFirePower();
+                //if already at full fire power, give score bonus
+                if (Game.firePower % 10 >= 2) {
                     Game.score += bonus;
                 }
                 break;
@@ -156,8 +156,8 @@ public final class MovingSprite extends Sprite {
                 }
                 break;
             case 1:
-                if (Game.speedLevel >= 5 &&
-                        Game.savedSpeed >= 5) {
+                if (Game.bombs >= 5 &&
+                        Game.savedBombs >= 5) {
                     state = 2;
                     hitTimer = 10;
                     bonus = 2000;
@@ -167,8 +167,8 @@ public final class MovingSprite extends Sprite {
                 }
                 break;
             case 2:
-                if (Game.stageStep % 10 >= 2 &&
-                        Game.savedFrames >= 2) {
+                if (Game.firePower % 10 >= 2 &&
+                        Game.savedFirePower >= 2) {
                     state = 2;
                     hitTimer = 10;
                     bonus = 1000;

@@ -44,9 +44,9 @@ public class GamePlayTest {
 		Enemy enemy = enemyAt(6, 3000, 5000);
 		Game.items[0] = new Bullet(3000, 3000, (byte) 3, (byte) 3, 0, 90, false);
 		Game.itemCount = 1;
-		int bombs = Game.speedLevel;
+		int bombsBefore = Game.bombs;
 		Emulator.key(screen, GameScreen.KEY_NUM9);
-		assertEquals(bombs - 1, Game.speedLevel);
+		assertEquals(bombsBefore - 1, Game.bombs);
 		assertEquals(0, Game.itemCount);
 		assertNull(Game.items[0]);
 		assertEquals(1, enemy.state);
