@@ -200,10 +200,10 @@ public final class Enemy extends Sprite {
     */
    private int spawnShot(int offsetIndex, int partIndex, int angle, int startSlot) {
       int slot;
-      for(slot = startSlot; slot < Game.items.length; ++slot) {
-         if (Game.items[slot] == null) {
-            Game.items[slot] = new Bullet(this.posX + this.offsetsX[offsetIndex], this.posY + this.offsetsY[offsetIndex] + typeScore(this.parts[partIndex].kind), this.parts[partIndex].kind, this.parts[partIndex].damage, this.parts[partIndex].speed, angle, false);
-            ++Game.itemCount;
+      for(slot = startSlot; slot < Game.enemyShots.length; ++slot) {
+         if (Game.enemyShots[slot] == null) {
+            Game.enemyShots[slot] = new Bullet(this.posX + this.offsetsX[offsetIndex], this.posY + this.offsetsY[offsetIndex] + typeScore(this.parts[partIndex].kind), this.parts[partIndex].kind, this.parts[partIndex].damage, this.parts[partIndex].speed, angle, false);
+            ++Game.enemyShotCount;
             break;
          }
       }

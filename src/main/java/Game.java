@@ -31,14 +31,14 @@ public abstract class Game extends Canvas implements Runnable {
 	static Enemy[] enemies = new Enemy[20];
 	static int enemyCount;
 	// Enemy shots, which hit the player.
-	static Bullet[] items = new Bullet[80];
-	static int itemCount;
+	static Bullet[] enemyShots = new Bullet[80];
+	static int enemyShotCount;
 	// The player's shots, which hit enemies.
 	static Bullet[] shots = new Bullet[40];
 	static int shotCount;
 	// Pickups dropped by destroyed enemies.
-	static MovingSprite[] effects = new MovingSprite[10];
-	static int effectCount;
+	static MovingSprite[] pickups = new MovingSprite[10];
+	static int pickupCount;
 	static SpriteSheet effectSheet;
 
 	static int score;
@@ -261,10 +261,10 @@ public abstract class Game extends Canvas implements Runnable {
 		enemy.state = 6;
 		enemy.shotMode = 0;
 		int type = nextRandom() % 10;
-		for (int i = 0; type < PICKUP_STEPS.length && i < effects.length; i++) {
-			if (effects[i] == null) {
-				effects[i] = new MovingSprite(enemy.posX, enemy.posY, type, PICKUP_STEPS[type]);
-				effectCount++;
+		for (int i = 0; type < PICKUP_STEPS.length && i < pickups.length; i++) {
+			if (pickups[i] == null) {
+				pickups[i] = new MovingSprite(enemy.posX, enemy.posY, type, PICKUP_STEPS[type]);
+				pickupCount++;
 				break;
 			}
 		}

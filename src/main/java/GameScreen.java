@@ -54,12 +54,12 @@ public final class GameScreen extends Game {
 			if (drawn >= shotCount) break;
 		}
 		drawn = 0;
-		for (int i = 0; i < items.length; i++) {
-			if (items[i] != null) {
-				items[i].draw(g, gunSprites[items[i].type]);
+		for (int i = 0; i < enemyShots.length; i++) {
+			if (enemyShots[i] != null) {
+				enemyShots[i].draw(g, gunSprites[enemyShots[i].type]);
 				drawn++;
 			}
-			if (drawn >= itemCount) break;
+			if (drawn >= enemyShotCount) break;
 		}
 	}
 
@@ -323,17 +323,17 @@ public final class GameScreen extends Game {
 							if (activeItems >= shotCount) break;
 						}
 						activeItems = 0;
-						for (activeShots = 0; activeShots < items.length; activeShots++) {
-							if (items[activeShots] != null) {
-								items[activeShots].update();
-								if (items[activeShots].state == 0) {
-									items[activeShots] = null;
-									itemCount--;
+						for (activeShots = 0; activeShots < enemyShots.length; activeShots++) {
+							if (enemyShots[activeShots] != null) {
+								enemyShots[activeShots].update();
+								if (enemyShots[activeShots].state == 0) {
+									enemyShots[activeShots] = null;
+									enemyShotCount--;
 								} else {
 									activeItems++;
 								}
 							}
-							if (activeItems >= itemCount) break;
+							if (activeItems >= enemyShotCount) break;
 						}
 						for (activeShots = 0; activeShots < enemies.length; activeShots++) {
 							if (enemies[activeShots] != null) {
@@ -443,7 +443,7 @@ public final class GameScreen extends Game {
 									fireTimer = fireDelay;
 								}
 								// While a bomb runs, every enemy in state 1 is sent to state 5
-								// each frame and all items are removed.
+								// each frame and all enemy shots are removed.
 								if (bombTimer > 0) {
 									bombTimer--;
 									int cleared = 0;
@@ -457,14 +457,14 @@ public final class GameScreen extends Game {
 										if (cleared >= enemyCount) break;
 									}
 									cleared = 0;
-									for (int ci = 0; ci < items.length; ci++) {
-										if (items[ci] != null) {
-											items[ci] = null;
+									for (int ci = 0; ci < enemyShots.length; ci++) {
+										if (enemyShots[ci] != null) {
+											enemyShots[ci] = null;
 											cleared++;
 										}
-										if (cleared >= itemCount) break;
+										if (cleared >= enemyShotCount) break;
 									}
-									itemCount = 0;
+									enemyShotCount = 0;
 								}
 								break;
 							// In state 5 the player moves 5 px up per frame. With phaseDelay still
@@ -488,17 +488,17 @@ public final class GameScreen extends Game {
 						}
 						if (changed == 0) {
 							activeItems = 0;
-							for (activeEnemies = 0; activeEnemies < effects.length; activeEnemies++) {
-								if (effects[activeEnemies] != null) {
-									effects[activeEnemies].update();
-									if (effects[activeEnemies].state == 0) {
-										effects[activeEnemies] = null;
-										effectCount--;
+							for (activeEnemies = 0; activeEnemies < pickups.length; activeEnemies++) {
+								if (pickups[activeEnemies] != null) {
+									pickups[activeEnemies].update();
+									if (pickups[activeEnemies].state == 0) {
+										pickups[activeEnemies] = null;
+										pickupCount--;
 									} else {
 										activeItems++;
 									}
 								}
-								if (activeItems >= effectCount) break;
+								if (activeItems >= pickupCount) break;
 							}
 							if (backgrounds[0] != null) {
 								if (backgroundScroll[0][2] == 0) {
@@ -514,10 +514,10 @@ public final class GameScreen extends Game {
 								}
 							}
 							activeItems = 0;
-							for (activeEnemies = 0; activeEnemies < effects.length; activeEnemies++) {
-								if (effects[activeEnemies] != null) {
-									MovingSprite item = effects[activeEnemies];
-									SpriteSheet sprite = itemSprites[effects[activeEnemies].type];
+							for (activeEnemies = 0; activeEnemies < pickups.length; activeEnemies++) {
+								if (pickups[activeEnemies] != null) {
+									MovingSprite item = pickups[activeEnemies];
+									SpriteSheet sprite = itemSprites[pickups[activeEnemies].type];
 									if (item.state == 2) {
 										// In state 2 an item shows its value as text instead of
 										// its sprite, clipped to a 30x15 box and flashing red and
@@ -534,7 +534,7 @@ public final class GameScreen extends Game {
 									}
 									activeItems++;
 								}
-								if (activeItems >= effectCount) break;
+								if (activeItems >= pickupCount) break;
 							}
 							drawBullets(g);
 							drawPlayer(g);
@@ -573,9 +573,9 @@ public final class GameScreen extends Game {
 						player.posX = 8800;
 						player.posY = 21800;
 						stageCleared = false;
-						effectCount = 0;
+						pickupCount = 0;
 						enemyCount = 0;
-						itemCount = 0;
+						enemyShotCount = 0;
 						shotCount = 0;
 						stageIndex = 0;
 						phaseDelay = 15;
@@ -584,14 +584,14 @@ public final class GameScreen extends Game {
 						for (int ti = 0; ti < enemies.length; ti++) {
 							enemies[ti] = null;
 						}
-						for (int ti = 0; ti < items.length; ti++) {
-							items[ti] = null;
+						for (int ti = 0; ti < enemyShots.length; ti++) {
+							enemyShots[ti] = null;
 						}
 						for (int ti = 0; ti < shots.length; ti++) {
 							shots[ti] = null;
 						}
-						for (int ti = 0; ti < effects.length; ti++) {
-							effects[ti] = null;
+						for (int ti = 0; ti < pickups.length; ti++) {
+							pickups[ti] = null;
 						}
 						waves = GameData.getStageScript(stage);
 						byte maxLen = 0;

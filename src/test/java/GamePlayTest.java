@@ -42,13 +42,13 @@ public class GamePlayTest {
 	public void theBombClearsEnemyShotsAndHurtsEnemiesInPlay() throws Exception {
 		GameScreen screen = Emulator.play(1);
 		Enemy enemy = enemyAt(6, 3000, 5000);
-		Game.items[0] = new Bullet(3000, 3000, (byte) 3, (byte) 3, 0, 90, false);
-		Game.itemCount = 1;
+		Game.enemyShots[0] = new Bullet(3000, 3000, (byte) 3, (byte) 3, 0, 90, false);
+		Game.enemyShotCount = 1;
 		int bombsBefore = Game.bombs;
 		Emulator.key(screen, GameScreen.KEY_NUM9);
 		assertEquals(bombsBefore - 1, Game.bombs);
-		assertEquals(0, Game.itemCount);
-		assertNull(Game.items[0]);
+		assertEquals(0, Game.enemyShotCount);
+		assertNull(Game.enemyShots[0]);
 		assertEquals(1, enemy.state);
 		assertEquals(300 - 30, enemy.strength);
 	}
