@@ -377,13 +377,13 @@ public abstract class Game extends Canvas implements Runnable {
 	}
 
 	/** State 8, the start: the rank table is read, then the title is shown. */
-	final void updateMenu() {
+	final void showTitle() {
 		readRank();
 		goTo((byte) 3);
 	}
 
 	/** State 3, the title. */
-	final void drawMenu(Graphics g) {
+	final void drawTitle(Graphics g) {
 		clear(g, GameData.getLabel(8));
 		g.setColor(0xFFFFFF);
 		g.drawString(GameData.getLabel(11), 88, 150, Graphics.HCENTER | Graphics.TOP);
@@ -393,7 +393,7 @@ public abstract class Game extends Canvas implements Runnable {
 	}
 
 	/** State 4, the main menu: the rows of GameData.keyCodes, Continue only while a game is left. */
-	final void drawOptions(Graphics g) {
+	final void drawMainMenu(Graphics g) {
 		int count = 0;
 		byte[] shown = new byte[GameData.keyCodes.length];
 		for (int i = 0; i < shown.length; i++) {
@@ -494,7 +494,7 @@ public abstract class Game extends Canvas implements Runnable {
 	 * State 13, the options: the difficulty, and the stage a new game starts at (PassStage).
 	 * Left, right and fire change the selected row; fire on OK leaves.
 	 */
-	final void drawStage(Graphics g) {
+	final void drawOptions(Graphics g) {
 		optionIndex = select(optionIndex, 3);
 		boolean change = isPressed((byte) 10) || isPressed((byte) 12) || isPressed((byte) 14);
 		if (change && optionIndex == 0) {
@@ -509,7 +509,7 @@ public abstract class Game extends Canvas implements Runnable {
 	}
 
 	/** State 15: a score that enters the rank; a key goes on to the name entry. */
-	final void drawStart(Graphics g) {
+	final void drawScore(Graphics g) {
 		clear(g, GameData.getLabel(4));
 		g.setColor(0xFFFFFF);
 		g.drawString(String.valueOf(score), 88, 80, Graphics.HCENTER | Graphics.TOP);

@@ -635,13 +635,13 @@ public final class GameScreen extends Game {
 					}
 					break;
 				case 8:
-					updateMenu();
+					showTitle();
 					break;
 				case 3:
-					drawMenu(g);
+					drawTitle(g);
 					break;
 				case 4:
-					drawOptions(g);
+					drawMainMenu(g);
 					break;
 				case 11:
 					drawHelp(g);
@@ -650,10 +650,10 @@ public final class GameScreen extends Game {
 					drawScores(g);
 					break;
 				case 13:
-					drawStage(g);
+					drawOptions(g);
 					break;
 				case 15:
-					drawStart(g);
+					drawScore(g);
 					break;
 				case 12:
 					if (stateTimer == 20) {
