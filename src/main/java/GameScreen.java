@@ -44,7 +44,7 @@ public final class GameScreen extends Game {
 		}
 	}
 
-	private void drawActors(Graphics g) {
+	private void drawBullets(Graphics g) {
 		int drawn = 0;
 		for (int i = 0; i < shots.length; i++) {
 			if (shots[i] != null) {
@@ -109,7 +109,7 @@ public final class GameScreen extends Game {
 		}
 	}
 
-	private void drawBullets(Graphics g) {
+	private void drawEnemies(Graphics g) {
 		int drawn = 0;
 		for (int i = 0; i < enemies.length; i++) {
 			if (enemies[i] != null) {
@@ -536,9 +536,9 @@ public final class GameScreen extends Game {
 								}
 								if (activeItems >= pickupCount) break;
 							}
-							drawBullets(g);
+							drawEnemies(g);
 							drawPlayer(g);
-							drawActors(g);
+							drawBullets(g);
 							drawHud(g);
 						}
 					}
