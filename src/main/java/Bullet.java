@@ -1,17 +1,17 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A projectile. Non-homing bullets hit the player, homing ones hit enemies.
+ * A projectile. The player's bullets hit enemies, the others hit the player.
  */
 public final class Bullet extends Sprite {
 
-	private boolean homing;
+	private boolean fromPlayer;
 	private byte frameIndex = 0;
 
-	public Bullet(int posX, int posY, byte type, byte status, int speed, int angle, boolean homing) {
+	public Bullet(int posX, int posY, byte type, byte status, int speed, int angle, boolean fromPlayer) {
 		this.posX = posX;
 		this.posY = posY;
-		this.homing = homing;
+		this.fromPlayer = fromPlayer;
 		this.state = 1;
 		// An angle of -1 aims at the player.
 		if (angle == -1) {
@@ -62,7 +62,7 @@ public final class Bullet extends Sprite {
 	public final void update() {
 		this.posX += this.velocityX;
 		this.posY += this.velocityY;
-		if (!this.homing) {
+		if (!this.fromPlayer) {
 			if (Game.player.state != 0 && Game.player.state != 6 && this.overlaps(Game.player)) {
 				this.state = 0;
 				if (Game.player.ready == 0) {

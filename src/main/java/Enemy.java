@@ -153,7 +153,7 @@ public final class Enemy extends Sprite {
    }
 
    /**
-    * Fills the first free homing slot at or after startSlot and returns its index, or the array
+    * Fills the first free player shot slot at or after startSlot and returns its index, or the array
     * length when none is free. Passing that result to the next call resumes the search past the
     * slot just filled, and once the pool is full all later chained calls do nothing.
     */
