@@ -8,7 +8,7 @@ public final class Bullet extends Sprite {
 	private boolean fromPlayer;
 	private byte frameIndex = 0;
 
-	public Bullet(int posX, int posY, byte type, byte status, int speed, int angle, boolean fromPlayer) {
+	public Bullet(int posX, int posY, byte type, byte damage, int speed, int angle, boolean fromPlayer) {
 		this.posX = posX;
 		this.posY = posY;
 		this.fromPlayer = fromPlayer;
@@ -22,7 +22,7 @@ public final class Bullet extends Sprite {
 			this.velocityY = (short) (speed * GameData.sine(angle) / 10000);
 		}
 
-		this.status = status;
+		this.damage = damage;
 		this.type = type;
 		switch (type) {
 		case 0:
@@ -66,7 +66,7 @@ public final class Bullet extends Sprite {
 			if (Game.player.state != 0 && Game.player.state != 6 && this.overlaps(Game.player)) {
 				this.state = 0;
 				if (Game.player.ready == 0) {
-					Game.playerHit(this.status);
+					Game.playerHit(this.damage);
 				}
 			}
 		} else {
@@ -77,7 +77,7 @@ public final class Bullet extends Sprite {
 				if (Game.enemies[i] != null) {
 					if (Game.enemies[i].state == 1 && this.overlaps(Game.enemies[i])) {
 						this.state = 2;
-						Game.applyHit(Game.enemies[i], this.status);
+						Game.applyHit(Game.enemies[i], this.damage);
 						break;
 					}
 

@@ -323,8 +323,8 @@ public final class Enemy extends Sprite {
    }
 
    /**
-    * Table layout: halfWidth, halfHeight, velocityX, velocityY, status, strength, then x,y offset
-    * pairs. All except status and strength are scaled by 100.
+    * Table layout: halfWidth, halfHeight, velocityX, velocityY, damage, strength, then x,y offset
+    * pairs. All except damage and strength are scaled by 100.
     */
    private void loadUnitData() {
       try {
@@ -372,10 +372,10 @@ public final class Enemy extends Sprite {
          this.halfHeight = (short)(unitData[1] * 100);
          this.velocityX = (short)(unitData[2] * 100);
          this.velocityY = (short)(unitData[3] * 100);
-         // Hard mode raises contact status by 2 and strength by 200 for types 7 to 9 or by 20 for
+         // Hard mode raises contact damage by 2 and strength by 200 for types 7 to 9 or by 20 for
          // others. Type 100 is never raised.
          if (Game.hardMode) {
-            this.status = (byte)(unitData[4] + 2);
+            this.damage = (byte)(unitData[4] + 2);
             switch(this.type) {
             case 7:
             case 8:
@@ -389,7 +389,7 @@ public final class Enemy extends Sprite {
                this.strength = (short)(unitData[5] + 20);
             }
          } else {
-            this.status = (byte)unitData[4];
+            this.damage = (byte)unitData[4];
             this.strength = (short)unitData[5];
          }
 
@@ -881,11 +881,11 @@ public final class Enemy extends Sprite {
          if (this.state == 1 && Game.player.state != 0 && Game.player.state != 6) {
             if (super.overlaps(Game.player)) {
                if (Game.player.ready == 0) {
-                  Game.playerHit(status);
+                  Game.playerHit(damage);
                }
 
                if (Game.hitCooldown == 0) {
-                  Game.applyHit(this, Game.player.status);
+                  Game.applyHit(this, Game.player.damage);
                }
             }
 

@@ -62,7 +62,7 @@ public abstract class Sprite {
 
     byte type;
 
-    byte status;
+    byte damage;
 
     /**
      * Checks whether the sprite has left the screen.
