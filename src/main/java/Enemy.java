@@ -162,7 +162,7 @@ public final class Enemy extends Sprite {
       for(slot = startSlot; slot < Game.shots.length; ++slot) {
          if (Game.shots[slot] == null) {
             // The vertical offset uses parts[0].kind even when partIndex is another part.
-            Game.shots[slot] = new Bullet(this.posX + this.offsetsX[offsetIndex], this.posY + this.offsetsY[offsetIndex] - typeScore(this.parts[0].kind), this.parts[partIndex].kind, this.parts[partIndex].damage, this.parts[partIndex].speed, angle, true);
+            Game.shots[slot] = new Bullet(this.posX + this.offsetsX[offsetIndex], this.posY + this.offsetsY[offsetIndex] - muzzleOffset(this.parts[0].kind), this.parts[partIndex].kind, this.parts[partIndex].damage, this.parts[partIndex].speed, angle, true);
             Game.shotCount++;
             break;
          }
@@ -202,7 +202,7 @@ public final class Enemy extends Sprite {
       int slot;
       for(slot = startSlot; slot < Game.enemyShots.length; ++slot) {
          if (Game.enemyShots[slot] == null) {
-            Game.enemyShots[slot] = new Bullet(this.posX + this.offsetsX[offsetIndex], this.posY + this.offsetsY[offsetIndex] + typeScore(this.parts[partIndex].kind), this.parts[partIndex].kind, this.parts[partIndex].damage, this.parts[partIndex].speed, angle, false);
+            Game.enemyShots[slot] = new Bullet(this.posX + this.offsetsX[offsetIndex], this.posY + this.offsetsY[offsetIndex] + muzzleOffset(this.parts[partIndex].kind), this.parts[partIndex].kind, this.parts[partIndex].damage, this.parts[partIndex].speed, angle, false);
             ++Game.enemyShotCount;
             break;
          }

@@ -22,9 +22,10 @@ public abstract class Sprite {
     }
 
     /**
-     * Score for a type in hundreds; 0 gives 900, 1 and 2 give 1200, 3 to 5 give 400, and others 0.
+     * How far from its gun a bullet of the type starts, in hundredths of a pixel; 0 gives 900, 1
+     * and 2 give 1200, 3 to 5 give 400, and others 0.
      */
-    protected static int typeScore(int type) {
+    protected static int muzzleOffset(int type) {
         int value = 0;
 
         switch(type) {
