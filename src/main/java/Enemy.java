@@ -137,8 +137,8 @@ public final class Enemy extends Sprite {
       this.posY = 21800;
       this.type = 100;
       Game.moveDir = 0;
-      Game.fireLevel = 2;
-      Game.fireRange = 6;
+      Game.leftFrame = 2;
+      Game.rightFrame = 6;
       Game.firePower = 0;
       this.loadUnitData();
       this.state = 5;
@@ -276,10 +276,10 @@ public final class Enemy extends Sprite {
             spriteSheet.drawFrame(Game.frameCounter % 2 == 0 ? 0 : 1, graphics, this.posX / 100, this.posY / 100);
             break;
          case 1:
-            spriteSheet.drawFrame(Game.fireLevel, graphics, this.posX / 100, this.posY / 100);
+            spriteSheet.drawFrame(Game.leftFrame, graphics, this.posX / 100, this.posY / 100);
             break;
          case 2:
-            spriteSheet.drawFrame(Game.fireRange, graphics, this.posX / 100, this.posY / 100);
+            spriteSheet.drawFrame(Game.rightFrame, graphics, this.posX / 100, this.posY / 100);
          }
          break;
       default:

@@ -60,10 +60,10 @@ public abstract class Game extends Canvas implements Runnable {
 	// Frames between two volleys of the player.
 	static int fireDelay;
 	static int bombs;
-	// The player's frame: 0 straight, 1 left with frame fireLevel, 2 right with frame fireRange.
+	// The player's frame: 0 straight, 1 left with frame leftFrame, 2 right with frame rightFrame.
 	static int moveDir;
-	static int fireLevel;
-	static int fireRange;
+	static int leftFrame;
+	static int rightFrame;
 	static int frameCounter;
 
 	static int bombTimer;
@@ -304,8 +304,8 @@ public abstract class Game extends Canvas implements Runnable {
 	static void clearBoard() {
 		backgrounds[0] = null;
 		moveDir = 0;
-		fireLevel = 2;
-		fireRange = 6;
+		leftFrame = 2;
+		rightFrame = 6;
 		fireTimer = 0;
 	}
 

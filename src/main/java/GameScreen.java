@@ -427,16 +427,16 @@ public final class GameScreen extends Game {
 									moveDir = 1;
 									// Holding left or right ramps these values up one step per
 									// frame up to their caps; releasing resets them to 2 and 6.
-									if (fireLevel < 5) fireLevel++;
+									if (leftFrame < 5) leftFrame++;
 									if (player.posX > 2300) player.posX -= player.velocityX;
 								} else if (isHeld((byte) 12)) {
 									moveDir = 2;
-									if (fireRange < 9) fireRange++;
+									if (rightFrame < 9) rightFrame++;
 									if (player.posX < 16400) player.posX += player.velocityX;
 								} else {
 									moveDir = 0;
-									fireLevel = 2;
-									fireRange = 6;
+									leftFrame = 2;
+									rightFrame = 6;
 								}
 								if (fireTimer <= 0) {
 									player.updateAttackPattern();
