@@ -392,13 +392,13 @@ public abstract class Game extends Canvas implements Runnable {
 		}
 	}
 
-	/** State 4, the main menu: the rows of GameData.keyCodes, Continue only while a game is left. */
+	/** State 4, the main menu: the rows of GameData.menuLabels, Continue only while a game is left. */
 	final void drawMainMenu(Graphics g) {
 		int count = 0;
-		byte[] shown = new byte[GameData.keyCodes.length];
+		byte[] shown = new byte[GameData.menuLabels.length];
 		for (int i = 0; i < shown.length; i++) {
-			if (GameData.keyCodes[i] != 1 || returnFlag == 1) {
-				shown[count++] = GameData.keyCodes[i];
+			if (GameData.menuLabels[i] != 1 || returnFlag == 1) {
+				shown[count++] = GameData.menuLabels[i];
 			}
 		}
 		menuIndex = select(menuIndex, count);
@@ -500,12 +500,12 @@ public abstract class Game extends Canvas implements Runnable {
 		if (change && optionIndex == 0) {
 			hardMode = !hardMode;
 		} else if (change && optionIndex == 1) {
-			GameData.mode = (byte) (isPressed((byte) 10) ? (GameData.mode + GameData.stageCount - 2) % GameData.stageCount + 1 : GameData.mode % GameData.stageCount + 1);
+			GameData.startStage = (byte) (isPressed((byte) 10) ? (GameData.startStage + GameData.stageCount - 2) % GameData.stageCount + 1 : GameData.startStage % GameData.stageCount + 1);
 		} else if (optionIndex == 2 && isPressed((byte) 14)) {
 			goTo((byte) 4);
 		}
 		clear(g, GameData.getLabel(5));
-		drawRows(g, new String[] {GameData.getLabel(22) + ": " + GameData.getLabel(hardMode ? 24 : 23), GameData.getLabel(15) + ": " + GameData.mode, GameData.getLabel(19)}, optionIndex);
+		drawRows(g, new String[] {GameData.getLabel(22) + ": " + GameData.getLabel(hardMode ? 24 : 23), GameData.getLabel(15) + ": " + GameData.startStage, GameData.getLabel(19)}, optionIndex);
 	}
 
 	/** State 15: a score that enters the rank; a key goes on to the name entry. */

@@ -10,22 +10,22 @@ public final class GameData {
     // sin(0..90 degrees) scaled by 10000
     private static final short[] sineTable;
     /**
-     * Six key codes; the array is public and mutable, so any change made through it is seen by
-     * every caller.
+     * Label ids of the main menu's six rows; the array is public and mutable, so any change made
+     * through it is seen by every caller.
      */
-    public static final byte[] keyCodes = new byte[]{0, 1, 4, 5, 6, 7};
+    public static final byte[] menuLabels = new byte[]{0, 1, 4, 5, 6, 7};
     /**
      * Three rows of seven values each, all currently identical, so the row chosen gives the same
      * settings.
      */
     public static final short[][] stageConfigs;
-    public static byte mode;
+    public static byte startStage;
     // Stages that getStageScript holds.
     public static final byte stageCount = 3;
     private static final String[] labels;
 
     static {
-        mode = 1;
+        startStage = 1;
         final byte[] spareIndicesLow = {
             8, 9, 10
         };
@@ -464,13 +464,13 @@ public final class GameData {
         return array;
     }
 
-    // flag == true reads record 1; otherwise the store is recreated and data is written
-    public static byte[] readWriteRecord(boolean flag, byte[] data, String storeName) {
+    // read == true reads record 1; otherwise the store is recreated and data is written
+    public static byte[] readWriteRecord(boolean read, byte[] data, String storeName) {
         byte[] retrievedRecord = null;
         // Writing with no data is rejected before the store is deleted, so the existing contents
         // survive.
-        if (data == null && !flag) return null;
-        if (!flag) {
+        if (data == null && !read) return null;
+        if (!read) {
             try {
                 // Deleting first means the following open creates an empty store, so a write
                 // always goes through addRecord. If the store does not exist, the exception is
@@ -484,10 +484,10 @@ public final class GameData {
             // In an empty store, a read returns null. The first record added gets ID 1, which is
             // the one later reads and overwrites use.
             if (recordStore.getNumRecords() == 0) {
-                if (!flag) {
+                if (!read) {
                     recordStore.addRecord(data, 0, data.length);
                 }
-            } else if (flag) {
+            } else if (read) {
                 retrievedRecord = recordStore.getRecord(1);
             } else {
                 // This branch is reached only if the delete above failed and the old store still

@@ -219,7 +219,7 @@ public final class GameScreen extends Game {
 						player = new Enemy(88, 218);
 						lives = 3;
 						score = 0;
-						stage = (byte) (GameData.mode - 1);
+						stage = (byte) (GameData.startStage - 1);
 						stateTimer = 20;
 						goTo((byte) 7);
 					} else {

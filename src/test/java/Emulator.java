@@ -62,7 +62,7 @@ final class Emulator {
 
 	/** A new game from the main menu, run until the ship has flown in. */
 	static GameScreen play(int stage) throws InterruptedException {
-		GameData.mode = (byte) stage;
+		GameData.startStage = (byte) stage;
 		Game.hardMode = false;
 		GameScreen screen = mainMenu();
 		key(screen, GameScreen.KEY_NUM5);

@@ -61,7 +61,7 @@ public class GameScreensTest {
 
 	@Test
 	public void theStageChosenIsWhereANewGameStarts() throws Exception {
-		GameData.mode = 1;
+		GameData.startStage = 1;
 		GameScreen screen = Emulator.mainMenu();
 		Emulator.key(screen, UP);
 		Emulator.key(screen, UP);
@@ -70,11 +70,11 @@ public class GameScreensTest {
 		Emulator.key(screen, DOWN);
 		Emulator.key(screen, RIGHT);
 		Emulator.key(screen, RIGHT);
-		assertEquals(3, GameData.mode);
+		assertEquals(3, GameData.startStage);
 		Emulator.key(screen, RIGHT);
-		assertEquals(1, GameData.mode);
+		assertEquals(1, GameData.startStage);
 		Emulator.key(screen, RIGHT);
-		screen = Emulator.play(GameData.mode);
+		screen = Emulator.play(GameData.startStage);
 		assertEquals(2, Game.stage);
 	}
 
