@@ -26,15 +26,6 @@ public final class GameData {
 
     static {
         startStage = 1;
-        final byte[] spareIndicesLow = {
-            8, 9, 10
-        };
-        final byte[] spareIndicesMid = {
-            12, 13, 14
-        };
-        final byte[] spareIndicesHigh = {
-            17, 28
-        };
         labels = new String[]{"Start", "Continue", "", "", "Rank", "Option", "Help", "Exit", "MidwayIsland", "", "", "Press any key to continue", "", "", "", "PassStage", "Return", "Sound", "Loading...", "OK", "Victory", "Input Name", "Difficulty", "Easy", "Hard", "ON", "OFF", "Instruction:\nKey2: up\nKey8: down\nKey4: left\nKey6: right\nkey9: bomb\n\nBrightleaf Studio is a professional company which deals in mobile games and other mobile products, you can find the best and cheapest games here which can make your game experience much more wonderful, each game is selected carefully by our professional staffs in order to make you satisfied. If you have any questions or suggestions, please login our website www.brightleaf.example to find the answers or email us at support@brightleaf.example, we will be always there and waiting for you!", ""};
         // Holds 91 entries for 0 to 90 degrees inclusive, so index 90 gives 10000, which
         // represents 1.0. Both sine and cosine fold every angle onto this quarter wave.
