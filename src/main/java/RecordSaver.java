@@ -29,20 +29,20 @@ final class RecordSaver extends Thread {
         if ("0".equals(flag)) {
             return;
         }
-        RecordStore rstmp = null;
+        RecordStore store = null;
         try {
-            rstmp = RecordStore.openRecordStore(storeName, true);
+            store = RecordStore.openRecordStore(storeName, true);
             // Yields around the writes so other threads, such as the UI, can run between the slow
             // store operations.
             Thread.yield();
-            Storage.writeField(rstmp, 1, url);
-            Storage.writeField(rstmp, 2, userName);
-            Storage.writeField(rstmp, 3, email);
-            Storage.writeField(rstmp, 4, flag);
-            Storage.writeField(rstmp, 5, token);
-            Storage.writeField(rstmp, 6, version);
+            Storage.writeField(store, 1, url);
+            Storage.writeField(store, 2, userName);
+            Storage.writeField(store, 3, email);
+            Storage.writeField(store, 4, flag);
+            Storage.writeField(store, 5, token);
+            Storage.writeField(store, 6, version);
             Thread.yield();
-            Storage.writeField(rstmp, 7, data);
+            Storage.writeField(store, 7, data);
             // Drops the payload reference once written so the memory can be reclaimed while this
             // object is still held.
             data = null;
@@ -50,7 +50,7 @@ final class RecordSaver extends Thread {
             error = ex;
         } finally {
             // Runs whether or not a write failed, so the store is always closed.
-            AppMain.closeStore(rstmp);
+            AppMain.closeStore(store);
         }
     }
 
