@@ -16,7 +16,7 @@ public final class GameScreen extends Game {
 	private int[][] bombPositions = new int[4][2];
 	private int[][] backgroundScroll = new int[3][3];
 	private boolean waveActive;
-	private byte stageIndex;
+	private byte currentWave;
 	private short waveDelay = 0;
 	private byte[][] spawnTimers;
 	private byte spawnedCount;
@@ -28,7 +28,7 @@ public final class GameScreen extends Game {
 
 	public GameScreen(GameMIDlet midlet) {
 		super(midlet);
-		stageIndex = 0;
+		currentWave = 0;
 		waveActive = true;
 		spawnTimers = null;
 		spawnedCount = 0;
@@ -343,12 +343,12 @@ public final class GameScreen extends Game {
 									enemyCount--;
 									// The next wave starts only when the last enemy of the current
 									// one is removed and all of its spawns have been issued. After
-									// the last wave, stageIndex equals waves.length and no wave is
+									// the last wave, currentWave equals waves.length and no wave is
 									// started.
 									if (enemyCount == 0 && !waveActive) {
-										stageIndex++;
-										if (stageIndex < waves.length) {
-											startWave(stageIndex);
+										currentWave++;
+										if (currentWave < waves.length) {
+											startWave(currentWave);
 										}
 									}
 								} else {
@@ -364,11 +364,11 @@ public final class GameScreen extends Game {
 										// A group spawns again only after its countdown reaches
 										// zero and while it has spawned fewer than its count; the
 										// countdown is then reset to the group's period.
-										if (spawnTimers[ti][2] < waves[stageIndex][ti][1]) {
+										if (spawnTimers[ti][2] < waves[currentWave][ti][1]) {
 											spawnTimers[ti][0] = spawnTimers[ti][1];
 											spawnTimers[ti][2]++;
 											spawnedCount++;
-											spawnEnemy(waves[stageIndex][ti][0], waves[stageIndex][ti][2]);
+											spawnEnemy(waves[currentWave][ti][0], waves[currentWave][ti][2]);
 										}
 									} else {
 										spawnTimers[ti][0] = (byte) (spawnTimers[ti][0] - 1);
@@ -383,7 +383,7 @@ public final class GameScreen extends Game {
 						}
 						// Once every wave is done, phaseDelay counts down before the player is
 						// switched into the fly-out state 5.
-						if (stageIndex == waves.length) {
+						if (currentWave == waves.length) {
 							if (phaseDelay == 0) {
 								if (player.state == 4) {
 									player.state = 5;
@@ -577,7 +577,7 @@ public final class GameScreen extends Game {
 						enemyCount = 0;
 						enemyShotCount = 0;
 						shotCount = 0;
-						stageIndex = 0;
+						currentWave = 0;
 						phaseDelay = 15;
 						player.state = 5;
 						bombTimer = 0;
@@ -603,7 +603,7 @@ public final class GameScreen extends Game {
 						// Sized to the longest wave so every later startWave can index its rows
 						// without reallocating.
 						spawnTimers = new byte[maxLen][3];
-						startWave(stageIndex);
+						startWave(currentWave);
 						backgroundScroll[0][0] = 0;
 						// stage was already incremented above, so stageConfigs is indexed from
 						// zero with stage - 1.
