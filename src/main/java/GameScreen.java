@@ -160,9 +160,9 @@ public final class GameScreen extends Game {
 		g.fillRect(26, 2, barWidth, 6);
 		g.setColor(0xFF0000);
 		// The score is drawn twice, 1 px apart, to give the yellow text a red shadow.
-		g.drawString(new StringBuffer().append(score).append("").toString(), 166, 4, 24);
+		g.drawString(String.valueOf(score), 166, 4, 24);
 		g.setColor(0xFFFF00);
-		g.drawString(new StringBuffer().append(score).append("").toString(), 165, 4, 24);
+		g.drawString(String.valueOf(score), 165, 4, 24);
 		if (hpDisplay > player.strength * 3) {
 			g.setColor(0xFF0000);
 			g.fillRect(barWidth + 26, 2, hpDisplay - barWidth, 6);
@@ -176,7 +176,7 @@ public final class GameScreen extends Game {
 		g.drawImage(hpFrame, 0, 0, 20);
 		g.setColor(0xFF00);
 		// The shown lives exclude the one in play, and never go below zero.
-		g.drawString(new StringBuffer().append(lives > 0 ? lives - 1 : 0).append("").toString(), 11, 5, 20);
+		g.drawString(String.valueOf(lives > 0 ? lives - 1 : 0), 11, 5, 20);
 	}
 
 	// Row 0 of a wave holds its start delay; each later row describes one spawn group.
@@ -525,9 +525,9 @@ public final class GameScreen extends Game {
 										g.setClip(item.posX / 100, (item.posY - item.halfHeight) / 100, 30, 15);
 										g.setColor(frameCounter % 2 == 0 ? 0xFF0000 : 0xFFFF00);
 										if (item.type != 3 && item.type != 4) {
-											g.drawString(new StringBuffer().append(item.bonus).append("").toString(), item.posX / 100, (item.posY - item.halfHeight) / 100, 20);
+											g.drawString(String.valueOf(item.bonus), item.posX / 100, (item.posY - item.halfHeight) / 100, 20);
 										} else {
-											g.drawString(new StringBuffer().append(item.step).append("").toString(), item.posX / 100, (item.posY - item.halfHeight) / 100, 20);
+											g.drawString(String.valueOf(item.step), item.posX / 100, (item.posY - item.halfHeight) / 100, 20);
 										}
 									} else {
 										sprite.drawFrame(g, item.posX / 100, item.posY / 100);
