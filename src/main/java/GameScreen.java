@@ -160,9 +160,9 @@ public final class GameScreen extends Game {
 		g.fillRect(26, 2, barWidth, 6);
 		g.setColor(0xFF0000);
 		// The score is drawn twice, 1 px apart, to give the yellow text a red shadow.
-		g.drawString(String.valueOf(score), 166, 4, 24);
+		g.drawString(String.valueOf(score), 166, 4, Graphics.RIGHT | Graphics.TOP);
 		g.setColor(0xFFFF00);
-		g.drawString(String.valueOf(score), 165, 4, 24);
+		g.drawString(String.valueOf(score), 165, 4, Graphics.RIGHT | Graphics.TOP);
 		if (hpDisplay > player.strength * 3) {
 			g.setColor(0xFF0000);
 			g.fillRect(barWidth + 26, 2, hpDisplay - barWidth, 6);
@@ -170,13 +170,13 @@ public final class GameScreen extends Game {
 		}
 		// At most seven bomb icons are shown, 23 px apart, whatever the bomb count.
 		for (int i = 0; i < bombs; i++) {
-			g.drawImage(bombIcon, 5 + i * 23, 205, 36);
+			g.drawImage(bombIcon, 5 + i * 23, 205, Graphics.LEFT | Graphics.BOTTOM);
 			if (i >= 6) break;
 		}
-		g.drawImage(hpFrame, 0, 0, 20);
+		g.drawImage(hpFrame, 0, 0, Graphics.LEFT | Graphics.TOP);
 		g.setColor(0xFF00);
 		// The shown lives exclude the one in play, and never go below zero.
-		g.drawString(String.valueOf(lives > 0 ? lives - 1 : 0), 11, 5, 20);
+		g.drawString(String.valueOf(lives > 0 ? lives - 1 : 0), 11, 5, Graphics.LEFT | Graphics.TOP);
 	}
 
 	// Row 0 of a wave holds its start delay; each later row describes one spawn group.
@@ -502,14 +502,14 @@ public final class GameScreen extends Game {
 							}
 							if (backgrounds[0] != null) {
 								if (backgroundScroll[0][2] == 0) {
-									g.drawImage(backgrounds[0], backgroundScroll[0][0], backgroundScroll[0][1], 20);
+									g.drawImage(backgrounds[0], backgroundScroll[0][0], backgroundScroll[0][1], Graphics.LEFT | Graphics.TOP);
 								} else {
 									// Scrolling background wraps around and is drawn twice at the seam
 									backgroundScroll[0][1] += backgroundScroll[0][2];
 									if (backgroundScroll[0][1] >= 208) backgroundScroll[0][1] = 0;
-									g.drawImage(backgrounds[0], backgroundScroll[0][0], backgroundScroll[0][1], 20);
+									g.drawImage(backgrounds[0], backgroundScroll[0][0], backgroundScroll[0][1], Graphics.LEFT | Graphics.TOP);
 									if (backgroundScroll[0][1] > 208 - backgrounds[0].getHeight()) {
-										g.drawImage(backgrounds[0], backgroundScroll[0][0], backgroundScroll[0][1] - backgrounds[0].getHeight(), 20);
+										g.drawImage(backgrounds[0], backgroundScroll[0][0], backgroundScroll[0][1] - backgrounds[0].getHeight(), Graphics.LEFT | Graphics.TOP);
 									}
 								}
 							}
@@ -525,9 +525,9 @@ public final class GameScreen extends Game {
 										g.setClip(item.posX / 100, (item.posY - item.halfHeight) / 100, 30, 15);
 										g.setColor(frameCounter % 2 == 0 ? 0xFF0000 : 0xFFFF00);
 										if (item.type != 3 && item.type != 4) {
-											g.drawString(String.valueOf(item.bonus), item.posX / 100, (item.posY - item.halfHeight) / 100, 20);
+											g.drawString(String.valueOf(item.bonus), item.posX / 100, (item.posY - item.halfHeight) / 100, Graphics.LEFT | Graphics.TOP);
 										} else {
-											g.drawString(String.valueOf(item.step), item.posX / 100, (item.posY - item.halfHeight) / 100, 20);
+											g.drawString(String.valueOf(item.step), item.posX / 100, (item.posY - item.halfHeight) / 100, Graphics.LEFT | Graphics.TOP);
 										}
 									} else {
 										sprite.drawFrame(g, item.posX / 100, item.posY / 100);
@@ -553,13 +553,13 @@ public final class GameScreen extends Game {
 						g.setColor(0xFFFFFF);
 						switch (stage) {
 							case 0:
-								g.drawString("Stage 1", 88, 80, 17);
+								g.drawString("Stage 1", 88, 80, Graphics.HCENTER | Graphics.TOP);
 								break;
 							case 1:
-								g.drawString("Stage 2", 88, 80, 17);
+								g.drawString("Stage 2", 88, 80, Graphics.HCENTER | Graphics.TOP);
 								break;
 							case 2:
-								g.drawString("Stage 3", 88, 80, 17);
+								g.drawString("Stage 3", 88, 80, Graphics.HCENTER | Graphics.TOP);
 								break;
 						}
 					}
@@ -660,15 +660,15 @@ public final class GameScreen extends Game {
 						g.setColor(0);
 						g.fillRect(0, 0, 176, 208);
 						g.setColor(0xFF0000);
-						drawText("Victory", 88, 50, g, 0xFF0000, 0xFFFF00, 17);
+						drawText("Victory", 88, 50, g, 0xFF0000, 0xFFFF00, Graphics.HCENTER | Graphics.TOP);
 						// A score qualifies only if it beats the fifth entry of the rank table;
 						// equal scores do not.
 						if (score > rankScores[4]) {
 							g.setColor(0xFF00);
-							g.drawString("Your score entered Rank", 88, 150, 17);
+							g.drawString("Your score entered Rank", 88, 150, Graphics.HCENTER | Graphics.TOP);
 						} else {
 							g.setColor(0xFFFF00);
-							g.drawString("Your score does not enter Rank", 88, 150, 17);
+							g.drawString("Your score does not enter Rank", 88, 150, Graphics.HCENTER | Graphics.TOP);
 						}
 					}
 					if (stateTimer > 0) {
@@ -685,7 +685,7 @@ public final class GameScreen extends Game {
 						stateTimer = 20;
 					} else if (stateTimer == 1) {
 						g.setColor(0xFF0000);
-						g.drawString(GameData.getLabel(11), 88, 170, 17);
+						g.drawString(GameData.getLabel(11), 88, 170, Graphics.HCENTER | Graphics.TOP);
 					}
 					break;
 				case 16:
@@ -693,13 +693,13 @@ public final class GameScreen extends Game {
 						g.setColor(0);
 						g.fillRect(0, 0, 176, 208);
 						g.setColor(0xFFFFFF);
-						drawText("Failed", 88, 50, g, 0xFF0000, 0xFFFF00, 17);
+						drawText("Failed", 88, 50, g, 0xFF0000, 0xFFFF00, Graphics.HCENTER | Graphics.TOP);
 						if (score > rankScores[4]) {
 							g.setColor(0xFF00);
-							g.drawString("Your score entered Rank", 88, 150, 17);
+							g.drawString("Your score entered Rank", 88, 150, Graphics.HCENTER | Graphics.TOP);
 						} else {
 							g.setColor(0xFFFF00);
-							g.drawString("Your score does not enter Rank", 88, 150, 17);
+							g.drawString("Your score does not enter Rank", 88, 150, Graphics.HCENTER | Graphics.TOP);
 						}
 					}
 					if (stateTimer > 0) {
@@ -716,7 +716,7 @@ public final class GameScreen extends Game {
 						stateTimer = 20;
 					} else if (stateTimer == 1) {
 						g.setColor(0xFF0000);
-						g.drawString(GameData.getLabel(11), 88, 170, 17);
+						g.drawString(GameData.getLabel(11), 88, 170, Graphics.HCENTER | Graphics.TOP);
 					}
 					break;
 				case 14:
@@ -737,11 +737,11 @@ public final class GameScreen extends Game {
 					g.fillRect(0, 185, 176, 23);
 					g.setColor(0x255C01);
 					if (frameCounter % 2 == 0) {
-						g.drawString("Pause", 88, 66, 17);
+						g.drawString("Pause", 88, 66, Graphics.HCENTER | Graphics.TOP);
 					}
 					g.setColor(0);
-					g.drawString("Return", 0, 204, 36);
-					g.drawString("Continue", 176, 204, 40);
+					g.drawString("Return", 0, 204, Graphics.LEFT | Graphics.BOTTOM);
+					g.drawString("Continue", 176, 204, Graphics.RIGHT | Graphics.BOTTOM);
 					break;
 			}
 		} catch (Exception ex) {
