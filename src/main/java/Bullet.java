@@ -15,7 +15,7 @@ public final class Bullet extends Sprite {
 		this.state = 1;
 		// An angle of -1 aims at the player.
 		if (angle == -1) {
-			super.steerToward(speed, Game.player);
+			this.steerToward(speed, Game.player);
 		} else {
 			// The trig values are divided by 10000, so they are treated as scaled by 10000.
 			this.velocityX = (short) (speed * GameData.cosine(angle) / 10000);
@@ -51,7 +51,7 @@ public final class Bullet extends Sprite {
 			break;
 		case 2:
 			// state 2 plays the hit effect one frame per draw, then state 0 frees it.
-			Game.effectSheet.drawFrame((byte) (this.frameIndex++), graphics, this.posX / 100, this.posY / 100);
+			Game.effectSheet.drawFrame(this.frameIndex++, graphics, this.posX / 100, this.posY / 100);
 			if (this.frameIndex == Game.effectSheet.frameCount) {
 				this.state = 0;
 			}

@@ -485,7 +485,7 @@ public final class Enemy extends Sprite {
                this.posY += this.velocityY;
             } else if (this.phase >= 15) {
                if (this.phase == 15) {
-                  super.steerToward(600, Game.player);
+                  this.steerToward(600, Game.player);
                }
 
                this.posY += this.velocityY + 200;
@@ -820,7 +820,7 @@ public final class Enemy extends Sprite {
                this.posY += 300;
             } else if ((this.phase < 35 || this.phase >= 55) && (this.phase < 90 || this.phase >= 110) && (this.phase < 145 || this.phase >= 165) && (this.phase < 200 || this.phase >= 220)) {
                if (this.phase % 20 == 0) {
-                  this.fireSpread(0, 1, (int[])null);
+                  this.fireSpread(0, 1, null);
                }
 
                if (this.phase % 13 == 0) {
@@ -879,7 +879,7 @@ public final class Enemy extends Sprite {
          // Only active (state 1) enemies deal contact damage. The player's ready counter acts as
          // invulnerability time, and hitCooldown gates damage back to the enemy.
          if (this.state == 1 && Game.player.state != 0 && Game.player.state != 6) {
-            if (super.overlaps(Game.player)) {
+            if (this.overlaps(Game.player)) {
                if (Game.player.ready == 0) {
                   Game.playerHit(damage);
                }

@@ -196,7 +196,7 @@ public final class GameScreen extends Game {
 			} else {
 				spawnTimers[i][0] = 0;
 			}
-			spawnTimers[i][1] = wavePeriod((int) waves[waveIndex][i][0]);
+			spawnTimers[i][1] = wavePeriod(waves[waveIndex][i][0]);
 			spawnTimers[i][2] = 0;
 		}
 	}
@@ -279,7 +279,7 @@ public final class GameScreen extends Game {
 						g.setColor(0xFFFFFF);
 						// The bar is capped at 10 ticks of 10 px each, so it never grows past 100
 						// px (from x = 38 to 138).
-						g.fillRect(38, 100, (stateTick > 10 ? (byte) 10 : stateTick) * 10, 5);
+						g.fillRect(38, 100, (stateTick > 10 ? 10 : stateTick) * 10, 5);
 					}
 					break;
 				case 5:
@@ -371,14 +371,14 @@ public final class GameScreen extends Game {
 											spawnEnemy(waves[currentWave][ti][0], waves[currentWave][ti][2]);
 										}
 									} else {
-										spawnTimers[ti][0] = (byte) (spawnTimers[ti][0] - 1);
+										spawnTimers[ti][0]--;
 									}
 								}
 								if (spawnedCount >= totalSpawn) {
 									waveActive = false;
 								}
 							} else {
-								waveDelay = (short) (waveDelay - 1);
+								waveDelay--;
 							}
 						}
 						// Once every wave is done, phaseDelay counts down before the player is
@@ -389,7 +389,7 @@ public final class GameScreen extends Game {
 									player.state = 5;
 								}
 							} else {
-								phaseDelay = (byte) (phaseDelay - 1);
+								phaseDelay--;
 							}
 						}
 						if (fireTimer > 0) {
@@ -410,7 +410,6 @@ public final class GameScreen extends Game {
 										changed = 1;
 										returnFlag = 0;
 									} else {
-										player = null;
 										player = new Enemy(88, 218);
 									}
 								}
