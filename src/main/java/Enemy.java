@@ -44,11 +44,11 @@ public final class Enemy extends Sprite {
          this.posY = -2000;
          // X lands between 4000 and 14600 hundredths. The sign of velocityX below sends the enemy
          // back toward the centre at 8800.
-         this.posX = Game.randomRange(40, 146) * 100;
+         this.posX = Game.randomBetween(40, 146) * 100;
          if (this.posX > 8800) {
-            this.velocityX = (short)Game.randomRange(-300, 0);
+            this.velocityX = (short)Game.randomBetween(-300, 0);
          } else {
-            this.velocityX = (short)Game.randomRange(0, 300);
+            this.velocityX = (short)Game.randomBetween(0, 300);
          }
          break;
       case 2:
@@ -87,8 +87,8 @@ public final class Enemy extends Sprite {
          // A negative phase marks the entry run; the movement scripts only start their loop once
          // phase reaches 0.
          this.phase = -20;
-         this.posX = Game.randomRange(40, 146) * 100;
-         this.posY = -this.halfHeight - Game.randomRange(0, 20) * 100;
+         this.posX = Game.randomBetween(40, 146) * 100;
+         this.posY = -this.halfHeight - Game.randomBetween(0, 20) * 100;
          break;
       case 11:
          this.phase = -20;

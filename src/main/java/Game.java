@@ -213,10 +213,6 @@ public abstract class Game extends Canvas implements Runnable {
 		return low + nextRandom() % (Math.abs(b - a) + 1);
 	}
 
-	static int randomRange(int low, int high) {
-		return randomBetween(low, high);
-	}
-
 	static Image loadImage(String name) {
 		try {
 			return Image.createImage(name);
