@@ -13,7 +13,7 @@ public final class Enemy extends Sprite {
    private byte patternId;
    private byte shotsLeft;
    private byte initialShots;
-   public byte shotMode;
+   public byte explosionFrame;
 
    private TurretPart[] parts;
    private short[] offsetsX;
@@ -329,7 +329,7 @@ public final class Enemy extends Sprite {
    private void loadUnitData() {
       try {
          this.initialShots = 1;
-         this.shotMode = 0;
+         this.explosionFrame = 0;
          int[] unitData = null;
          // Any other type leaves unitData null. The next read then throws and is caught below, so
          // sizes, offsets and parts stay unset.

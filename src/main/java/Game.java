@@ -237,7 +237,7 @@ public abstract class Game extends Canvas implements Runnable {
 		if (player.strength <= 0) {
 			player.strength = 0;
 			player.state = 6;
-			player.shotMode = 0;
+			player.explosionFrame = 0;
 			spawnTimer = 20;
 		} else {
 			player.ready = 20;
@@ -255,7 +255,7 @@ public abstract class Game extends Canvas implements Runnable {
 		}
 		score += enemy.scoreValue;
 		enemy.state = 6;
-		enemy.shotMode = 0;
+		enemy.explosionFrame = 0;
 		int type = nextRandom() % 10;
 		for (int i = 0; type < PICKUP_STEPS.length && i < pickups.length; i++) {
 			if (pickups[i] == null) {

@@ -68,43 +68,43 @@ public final class GameScreen extends Game {
 			case 7:
 				// Odd frames draw burst sprites over the body and even frames draw the body, so
 				// the large enemy flickers while exploding; after 50 frames it is removed.
-				if (enemy.shotMode % 2 == 0) {
+				if (enemy.explosionFrame % 2 == 0) {
 					enemy.draw(g, enemySprites[enemy.type]);
 				} else {
-					drawFrames(g, new int[][]{{-9, 2}, {10, -4}}, enemy.shotMode, enemy.posX / 100, enemy.posY / 100);
+					drawFrames(g, new int[][]{{-9, 2}, {10, -4}}, enemy.explosionFrame, enemy.posX / 100, enemy.posY / 100);
 				}
-				enemy.shotMode++;
-				if (enemy.shotMode == 50) enemy.state = 0;
+				enemy.explosionFrame++;
+				if (enemy.explosionFrame == 50) enemy.state = 0;
 				return;
 			case 8:
-				if (enemy.shotMode % 2 == 0) {
+				if (enemy.explosionFrame % 2 == 0) {
 					enemy.draw(g, enemySprites[enemy.type]);
 				} else {
-					drawFrames(g, new int[][]{{-9, 2}, {10, -4}}, enemy.shotMode, enemy.posX / 100, enemy.posY / 100);
+					drawFrames(g, new int[][]{{-9, 2}, {10, -4}}, enemy.explosionFrame, enemy.posX / 100, enemy.posY / 100);
 				}
-				enemy.shotMode++;
-				if (enemy.shotMode == 50) enemy.state = 0;
+				enemy.explosionFrame++;
+				if (enemy.explosionFrame == 50) enemy.state = 0;
 				return;
 			case 9:
-				if (enemy.shotMode % 2 == 0) {
+				if (enemy.explosionFrame % 2 == 0) {
 					enemy.draw(g, enemySprites[enemy.type]);
 				} else {
-					drawFrames(g, new int[][]{{-12, 12}, {-15, -9}, {13, 11}, {14, -10}}, enemy.shotMode, enemy.posX / 100, enemy.posY / 100);
+					drawFrames(g, new int[][]{{-12, 12}, {-15, -9}, {13, 11}, {14, -10}}, enemy.explosionFrame, enemy.posX / 100, enemy.posY / 100);
 				}
-				enemy.shotMode++;
-				if (enemy.shotMode == 50) enemy.state = 0;
+				enemy.explosionFrame++;
+				if (enemy.explosionFrame == 50) enemy.state = 0;
 				return;
 			case 100:
-				roleBurstSprite.drawFrame(enemy.shotMode, g, enemy.posX / 100, enemy.posY / 100);
-				enemy.shotMode++;
+				roleBurstSprite.drawFrame(enemy.explosionFrame, g, enemy.posX / 100, enemy.posY / 100);
+				enemy.explosionFrame++;
 				// Explosion effects end by setting state 0 once the last frame of their sheet has
 				// been shown.
-				if (enemy.shotMode == roleBurstSprite.frameCount) enemy.state = 0;
+				if (enemy.explosionFrame == roleBurstSprite.frameCount) enemy.state = 0;
 				return;
 			default:
-				burstSprite.drawFrame(enemy.shotMode, g, enemy.posX / 100, enemy.posY / 100);
-				enemy.shotMode++;
-				if (enemy.shotMode == burstSprite.frameCount) enemy.state = 0;
+				burstSprite.drawFrame(enemy.explosionFrame, g, enemy.posX / 100, enemy.posY / 100);
+				enemy.explosionFrame++;
+				if (enemy.explosionFrame == burstSprite.frameCount) enemy.state = 0;
 				return;
 		}
 	}
