@@ -65,7 +65,7 @@ public final class Bullet extends Sprite {
 		if (!this.fromPlayer) {
 			if (Game.player.state != 0 && Game.player.state != 6 && this.overlaps(Game.player)) {
 				this.state = 0;
-				if (Game.player.ready == 0) {
+				if (Game.player.invulnerableFrames == 0) {
 					Game.playerHit(this.damage);
 				}
 			}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Enemy extends Sprite {
 
-   public byte ready;
+   public byte invulnerableFrames;
    public int scoreValue;
    private short phase;
    public short strength;
@@ -145,7 +145,7 @@ public final class Enemy extends Sprite {
       // strength is 20 in both modes for type 100, so health starts at 60, which fits in a byte.
       Game.hpDisplay = (byte)(this.strength * 3);
       Game.fuel = 20;
-      this.ready = 40;
+      this.invulnerableFrames = 40;
       Game.spawnTimer = 0;
       Game.fireDelay = 3;
       // parts must already exist from loadUnitData, since configureParts writes into parts[0..2].
@@ -876,11 +876,11 @@ public final class Enemy extends Sprite {
             ++this.phase;
          }
 
-         // Only active (state 1) enemies deal contact damage. The player's ready counter acts as
-         // invulnerability time, and hitCooldown gates damage back to the enemy.
+         // Only active (state 1) enemies deal contact damage. The player is hurt only when its
+         // invulnerableFrames are spent, and hitCooldown gates damage back to the enemy.
          if (this.state == 1 && Game.player.state != 0 && Game.player.state != 6) {
             if (this.overlaps(Game.player)) {
-               if (Game.player.ready == 0) {
+               if (Game.player.invulnerableFrames == 0) {
                   Game.playerHit(damage);
                }
 

@@ -240,7 +240,7 @@ public abstract class Game extends Canvas implements Runnable {
 			player.explosionFrame = 0;
 			spawnTimer = 20;
 		} else {
-			player.ready = 20;
+			player.invulnerableFrames = 20;
 		}
 	}
 

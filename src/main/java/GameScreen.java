@@ -117,9 +117,9 @@ public final class GameScreen extends Game {
 					drawEffect(g, enemies[i]);
 				} else {
 					enemies[i].draw(g, enemySprites[enemies[i].type]);
-					// The ready counter is spent only while the enemy is drawn normally, not
+					// The invulnerable frames are spent only while the enemy is drawn normally, not
 					// during its explosion.
-					if (enemies[i].ready > 0) enemies[i].ready--;
+					if (enemies[i].invulnerableFrames > 0) enemies[i].invulnerableFrames--;
 				}
 				drawn++;
 			}
@@ -135,15 +135,15 @@ public final class GameScreen extends Game {
 			bombSprite.drawFrame(bombTimer % 5, g, 88, 100);
 		}
 		if (player.state == 0) return;
-		// While ready is non-zero the player alternates between the normal and the super sheet
+		// While invulnerable the player alternates between the normal and the super sheet
 		// every frame.
-		if (player.ready == 0) {
+		if (player.invulnerableFrames == 0) {
 			if (player.state != 6) {
 				player.draw(g, roleSprite);
 			} else {
 				drawEffect(g, player);
 			}
-		} else if (player.ready % 2 == 0) {
+		} else if (player.invulnerableFrames % 2 == 0) {
 			player.draw(g, roleSprite);
 		} else {
 			player.draw(g, superRoleSprite);
@@ -395,8 +395,8 @@ public final class GameScreen extends Game {
 						if (fireTimer > 0) {
 							fireTimer--;
 						}
-						if (player.ready > 0) {
-							player.ready--;
+						if (player.invulnerableFrames > 0) {
+							player.invulnerableFrames--;
 						}
 						switch (player.state) {
 							case 0:
@@ -568,7 +568,7 @@ public final class GameScreen extends Game {
 						// The player starts below the screen at y = 218 in state 5 and is
 						// invulnerable for 40 frames, which also makes it flicker between the two
 						// role sheets.
-						player.ready = 40;
+						player.invulnerableFrames = 40;
 						player.posX = 8800;
 						player.posY = 21800;
 						stageCleared = false;

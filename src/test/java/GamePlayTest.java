@@ -91,7 +91,7 @@ public class GamePlayTest {
 	@Test
 	public void enemyShotsHurtThePlayerWhoIsThenBrieflyInvulnerable() throws Exception {
 		Emulator.play(1);
-		Game.player.ready = 0;
+		Game.player.invulnerableFrames = 0;
 		new Bullet(Game.player.posX, Game.player.posY, (byte) 3, (byte) 3, 0, 90, false).update();
 		assertEquals(17, Game.player.strength);
 		new Bullet(Game.player.posX, Game.player.posY, (byte) 3, (byte) 3, 0, 90, false).update();
@@ -112,7 +112,7 @@ public class GamePlayTest {
 	@Test
 	public void aLostLifeBringsANewShipAndTheLastOneEndsInFailed() throws Exception {
 		GameScreen screen = Emulator.play(1);
-		Game.player.ready = 0;
+		Game.player.invulnerableFrames = 0;
 		Game.playerHit((byte) 20);
 		assertEquals(6, Game.player.state);
 		Enemy lost = Game.player;
@@ -124,7 +124,7 @@ public class GamePlayTest {
 		assertEquals(20, Game.player.strength);
 
 		Game.lives = 1;
-		Game.player.ready = 0;
+		Game.player.invulnerableFrames = 0;
 		Game.playerHit((byte) 20);
 		for (int i = 0; i < 100 && Game.currentState() == 5; i++) {
 			Emulator.frames(screen, 1);
@@ -148,7 +148,7 @@ public class GamePlayTest {
 		GameScreen screen = Emulator.play(2);
 		int reached = Game.stage;
 		for (int i = 0; i < 20000 && Game.currentState() != 12; i++) {
-			Game.player.ready = 10;
+			Game.player.invulnerableFrames = 10;
 			for (int e = 0; e < Game.enemies.length; e++) {
 				if (Game.enemies[e] != null && Game.enemies[e].state == 1) {
 					Game.applyHit(Game.enemies[e], (byte) 100);

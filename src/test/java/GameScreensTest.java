@@ -15,7 +15,7 @@ public class GameScreensTest {
 		GameScreen screen = Emulator.play(1);
 		Game.score = score;
 		Game.lives = 1;
-		Game.player.ready = 0;
+		Game.player.invulnerableFrames = 0;
 		Game.playerHit((byte) 20);
 		for (int i = 0; i < 100 && Game.currentState() != 16; i++) {
 			Emulator.frames(screen, 1);
