@@ -49,30 +49,30 @@ public final class GameData {
      * -5000.
      */
     public static short cosine(final int n) {
-        int n2;
+        int angle = n;
         // Only angles above 360 are reduced. An angle of exactly 360 reaches the last branch and
         // reads sineTable[90], which gives 10000 as cos(0) should.
-        if ((n2 = n) > 360) {
-            n2 = n % 360;
+        if (angle > 360) {
+            angle = n % 360;
         }
-        if (n2 < 180) {
-            if (n2 < 90) {
+        if (angle < 180) {
+            if (angle < 90) {
                 // cos(x) equals sin(90 - x), so the first quadrant reads the table in reverse. For
                 // example, cosine(0) reads index 90 and gives 10000.
-                return GameData.sineTable[90 - n2];
+                return GameData.sineTable[90 - angle];
             }
             // In the second quadrant cos(x) equals -sin(x - 90). For example, cosine(90) gives -0,
             // which is 0.
-            return (short) (-GameData.sineTable[n2 - 90]);
+            return (short) (-GameData.sineTable[angle - 90]);
         } else {
-            if (n2 < 270) {
+            if (angle < 270) {
                 // In the third quadrant cos(x) equals -sin(270 - x). For example, cosine(180)
                 // gives -10000.
-                return (short) (-GameData.sineTable[270 - n2]);
+                return (short) (-GameData.sineTable[270 - angle]);
             }
             // In the fourth quadrant cos(x) equals sin(x - 270). For example, cosine(300) gives
             // sineTable[30], which is 5000.
-            return GameData.sineTable[n2 - 270];
+            return GameData.sineTable[angle - 270];
         }
     }
 
@@ -497,27 +497,27 @@ public final class GameData {
      * Returns sin(n) scaled by 10000. For example, sine(30) gives 5000 and sine(210) gives -5000.
      */
     public static short sine(final int n) {
-        int n2;
+        int angle = n;
         // Only angles above 360 are reduced. Exactly 360 falls into the last branch and reads
         // sineTable[0], which is 0.
-        if ((n2 = n) > 360) {
-            n2 = n % 360;
+        if (angle > 360) {
+            angle = n % 360;
         }
-        if (n2 < 180) {
-            if (n2 < 90) {
-                return GameData.sineTable[n2];
+        if (angle < 180) {
+            if (angle < 90) {
+                return GameData.sineTable[angle];
             }
             // sin(x) equals sin(180 - x), so sine(150) reads index 30 and gives 5000.
-            return GameData.sineTable[180 - n2];
+            return GameData.sineTable[180 - angle];
         } else {
-            if (n2 < 270) {
+            if (angle < 270) {
                 // In the third quadrant the sign flips. For example, sine(270) would read index
                 // 90, but 270 takes the next branch and gives -sineTable[90], which is -10000.
-                return (short) (-GameData.sineTable[n2 - 180]);
+                return (short) (-GameData.sineTable[angle - 180]);
             }
             // In the fourth quadrant sin(x) equals -sin(360 - x). For example, sine(330) gives
             // -5000.
-            return (short) (-GameData.sineTable[360 - n2]);
+            return (short) (-GameData.sineTable[360 - angle]);
         }
     }
 }
