@@ -54,23 +54,23 @@ public final class MenuCanvas extends Canvas {
     public MenuCanvas(AppMain app, ExtendedCommand[] items) {
         setTitle(Strings.menuTitle);
         setFullScreenMode(true);
-        MIDlet profile = app.getMidlet();
+        MIDlet midlet = app.getMidlet();
         this.app = app;
         this.items = items;
         menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
                                           Font.SIZE_LARGE);
         titleHeight = menuFont.getHeight();
-        titleBackgroundColor = AppMain.parseInt(profile.getAppProperty("MenuTitleBackgroundColor"), 0x282828);
-        titleBorderColor = AppMain.parseInt(profile.getAppProperty("MenuTitleBorderColor"), 0x3B3B3B);
-        titleFontColor = AppMain.parseInt(profile.getAppProperty("MenuTitleFontColor"), 0xFF9905);
-        backgroundColor = AppMain.parseInt(profile.getAppProperty("MenuBackgroundColor"), 0x000000);
-        fontColor = AppMain.parseInt(profile.getAppProperty("MenuFontColor"), 0x499BD5);
-        selectFontColor = AppMain.parseInt(profile.getAppProperty("MenuSelectFontColor"), 0x499BD5);
-        selectBackgroundColor = AppMain.parseInt(profile.getAppProperty("MenuSelectBackgroundColor"), 0x0E283A);
-        selectBorderColor = AppMain.parseInt(profile.getAppProperty("MenuSelectBorderColor"), 0x323232);
+        titleBackgroundColor = AppMain.parseInt(midlet.getAppProperty("MenuTitleBackgroundColor"), 0x282828);
+        titleBorderColor = AppMain.parseInt(midlet.getAppProperty("MenuTitleBorderColor"), 0x3B3B3B);
+        titleFontColor = AppMain.parseInt(midlet.getAppProperty("MenuTitleFontColor"), 0xFF9905);
+        backgroundColor = AppMain.parseInt(midlet.getAppProperty("MenuBackgroundColor"), 0x000000);
+        fontColor = AppMain.parseInt(midlet.getAppProperty("MenuFontColor"), 0x499BD5);
+        selectFontColor = AppMain.parseInt(midlet.getAppProperty("MenuSelectFontColor"), 0x499BD5);
+        selectBackgroundColor = AppMain.parseInt(midlet.getAppProperty("MenuSelectBackgroundColor"), 0x0E283A);
+        selectBorderColor = AppMain.parseInt(midlet.getAppProperty("MenuSelectBorderColor"), 0x323232);
 
-        showUser = AppMain.parseBoolean(profile.getAppProperty("MenuShowUser"), true);
-        centerLogo = AppMain.parseBoolean(profile.getAppProperty("MenuCenterLogo"), true);
+        showUser = AppMain.parseBoolean(midlet.getAppProperty("MenuShowUser"), true);
+        centerLogo = AppMain.parseBoolean(midlet.getAppProperty("MenuCenterLogo"), true);
 
         logoImage = loadImage("/hovr/hovr.png");
         iconImage = loadImage("/hovr/icon.png");
