@@ -81,7 +81,7 @@ public abstract class Game extends Canvas implements Runnable {
 	static String[] rankNames = new String[5];
 
 	// Set by a key press, cleared by GameScreen after every frame.
-	static int menuReady;
+	static int keyLatch;
 	private static byte state;
 	private static int heldKeys;
 	private static int pressedKey;
@@ -158,7 +158,7 @@ public abstract class Game extends Canvas implements Runnable {
 	protected void keyPressed(int keyCode) {
 		pressedKey = code(keyCode);
 		heldKeys |= 1 << pressedKey;
-		menuReady = 1;
+		keyLatch = 1;
 	}
 
 	protected void keyReleased(int keyCode) {
@@ -167,7 +167,7 @@ public abstract class Game extends Canvas implements Runnable {
 
 	/** True for the key pressed since the last frame. */
 	static boolean isPressed(byte key) {
-		return menuReady != 0 && pressedKey == key;
+		return keyLatch != 0 && pressedKey == key;
 	}
 
 	/** True while the key is down, and for a key pressed and let go since the last frame. */
@@ -383,7 +383,7 @@ public abstract class Game extends Canvas implements Runnable {
 		clear(g, GameData.getLabel(8));
 		g.setColor(0xFFFFFF);
 		g.drawString(GameData.getLabel(11), 88, 150, Graphics.HCENTER | Graphics.TOP);
-		if (menuReady != 0) {
+		if (keyLatch != 0) {
 			goTo((byte) 4);
 		}
 	}
@@ -442,7 +442,7 @@ public abstract class Game extends Canvas implements Runnable {
 			g.drawString((i + 1) + ". " + rankNames[i], 20, 50 + i * 20, Graphics.LEFT | Graphics.TOP);
 			g.drawString(String.valueOf(rankScores[i]), 156, 50 + i * 20, Graphics.RIGHT | Graphics.TOP);
 		}
-		if (menuReady != 0) {
+		if (keyLatch != 0) {
 			goTo((byte) 4);
 		}
 	}
@@ -457,7 +457,7 @@ public abstract class Game extends Canvas implements Runnable {
 			helpLine++;
 		} else if (isPressed((byte) 11) && helpLine > 0) {
 			helpLine--;
-		} else if (menuReady != 0 && !isPressed((byte) 11) && !isPressed((byte) 13)) {
+		} else if (keyLatch != 0 && !isPressed((byte) 11) && !isPressed((byte) 13)) {
 			goTo((byte) 4);
 		}
 		clear(g, GameData.getLabel(6));
@@ -510,7 +510,7 @@ public abstract class Game extends Canvas implements Runnable {
 		g.setColor(0xFFFFFF);
 		g.drawString(String.valueOf(score), 88, 80, Graphics.HCENTER | Graphics.TOP);
 		g.drawString(GameData.getLabel(11), 88, 150, Graphics.HCENTER | Graphics.TOP);
-		if (menuReady != 0) {
+		if (keyLatch != 0) {
 			name = new char[] {'A', 'A', 'A'};
 			nameIndex = 0;
 			goTo((byte) 14);

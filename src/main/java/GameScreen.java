@@ -283,14 +283,14 @@ public final class GameScreen extends Game {
 					}
 					break;
 				case 5:
-					if (menuReady != 0 && isPressed((byte) 17)) {
+					if (keyLatch != 0 && isPressed((byte) 17)) {
 						goTo((byte) 4);
 						changed = 1;
 						returnFlag = 1;
-					} else if (menuReady != 0 && isPressed((byte) 18)) {
+					} else if (keyLatch != 0 && isPressed((byte) 18)) {
 						goTo((byte) 17);
 						changed = 1;
-					} else if (menuReady != 0 && player.state == 4 && isPressed((byte) 9) && bombTimer == 0 && bombs > 0) {
+					} else if (keyLatch != 0 && player.state == 4 && isPressed((byte) 9) && bombTimer == 0 && bombs > 0) {
 						// One blast in each quarter of the screen
 						bombTimer = 10;
 						bombPositions[0][0] = randomBetween(30, 46);
@@ -673,7 +673,7 @@ public final class GameScreen extends Game {
 					if (stateTimer > 0) {
 						stateTimer--;
 					}
-					if (stateTimer == 0 && menuReady != 0) {
+					if (stateTimer == 0 && keyLatch != 0) {
 						stage = 0;
 						if (score > rankScores[4]) {
 							goTo((byte) 15);
@@ -704,7 +704,7 @@ public final class GameScreen extends Game {
 					if (stateTimer > 0) {
 						stateTimer--;
 					}
-					if (stateTimer == 0 && menuReady != 0) {
+					if (stateTimer == 0 && keyLatch != 0) {
 						stage = 0;
 						if (score > rankScores[4]) {
 							goTo((byte) 15);
@@ -748,7 +748,7 @@ public final class GameScreen extends Game {
 		} finally {
 			// The key latch is cleared after every frame, even when an exception ends it early, so
 			// a press is acted on in exactly one frame.
-			menuReady = 0;
+			keyLatch = 0;
 		}
 	}
 }
