@@ -91,7 +91,7 @@ public final class Bullet extends Sprite {
 		}
 
 		// Removes the bullet once it fully leaves the 17600 by 20800 field.
-		if (this.posX + this.halfWidth < 0 || this.posX - this.halfWidth > 17600 || this.posY + this.halfHeight < 0 || this.posY - this.halfHeight > 20800) {
+		if (this.hitsBounds(0xf)) {
 			this.state = 0;
 		}
 
